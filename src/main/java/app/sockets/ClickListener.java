@@ -22,7 +22,7 @@ public final class ClickListener implements android.view.View.OnClickListener {
 			break;
             default: 
 			WordFragment fragment = (WordFragment)target;
-			fragment.showMessage(fragment.o(R.string.add_word_string, fragment.getWord()));
+			fragment.showMessage(fragment.getString(R.string.add_word_string, fragment.getWord()));
 			break;
         }
 	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.wordsbyfarber.huawei.R;
 
@@ -23,11 +24,11 @@ public final class FragmentRunnable implements Runnable {
 		Fragment fragment = new ConditionFragment();
 		Bundle args = new Bundle();
 		args.putInt("condition", condition);
-		fragment.P(args);
-		FragmentManager transaction = activity.n();
-		androidx.fragment.app.a_2 transaction3 = new androidx.fragment.app.a_2(transaction);
-		transaction3.d(R.id.root, fragment);
-		transaction3.f();
+		fragment.setArguments(args);
+		FragmentManager transaction = activity.getSupportFragmentManager();
+		FragmentTransaction transaction3 = transaction.beginTransaction();
+		transaction3.replace(R.id.root, fragment);
+		transaction3.commit();
 	}
 
     public FragmentRunnable(MainActivity activity, int condition) {

@@ -8,14 +8,13 @@ import android.util.Log;
 
 import de.afarber.database.WordsDatabase;
 
-import i3.h0_2;
-import i3.j0_2;
-import i3.k0_2;
-import i3.l0_2;
-import i3.m0_2;
-import i3.n0_2;
-import i3.o0_2;
-import i3.t0;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketExtension;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import models.ChatRecord;
 import models.CounterInfo;
@@ -26,7 +25,7 @@ import viewmodels.AppState;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,14 +33,16 @@ import org.json.JSONObject;
 
 public final class GameConnection {
 	public final AppState app;
-	public final o0_2 socketConfig;
+	public final WebSocketFactory socketConfig;
 	public final Handler handler;
-    public k0_2 socket;
+    public WebSocket socket;
     public String token;
 	public String jsonLogin;
 	public int social;
 	public String sid;
 	public String auth;
+	// SharedPreferences holds its listeners weakly
+	private final SharedPrefsListener sharedPrefsListener;
 
     public final Runnable reconnectTask = new Runnable()
 	{
@@ -52,39 +53,20 @@ public final class GameConnection {
 			{
 				try
 				{
-					socket = socketConfig.a(JsonUtils.websocketUrl);
+					socket = socketConfig.createSocket(JsonUtils.websocketUrl);
 					// request per-message compression in the handshake
-					i3.l_2 handshake = socket.c;
-					n0_2 extension = n0_2.a("permessage-deflate");
+					WebSocketExtension extension = WebSocketExtension.parse("permessage-deflate");
 					if (extension != null)
 					{
-						synchronized (handshake)
-						{
-							if (handshake.e == null)
-							{
-								handshake.e = new ArrayList<>();
-							}
-							handshake.e.add(extension);
-						}
+						socket.addExtension(extension);
 					}
-					i3.p_2 listeners = socket.d;
 					if (socketListener != null)
 					{
-						synchronized (listeners.b)
-						{
-							listeners.b.add(socketListener);
-							listeners.c = true;
-						}
+						socket.addListener(socketListener);
 					}
-					socket.e.b(3 * 60 * 1000L);
-					Thread connectThread = new i3.d_2(socket, 0);
-					i3.p_2 threadListeners = socket.d;
-					if (threadListeners != null)
-					{
-						threadListeners.d(j0_2.CONNECT_THREAD, connectThread);
-					}
-					connectThread.start();
-					app.connecting.h(true);
+					socket.setPingInterval(3 * 60 * 1000L);
+					socket.connectAsynchronously();
+					app.connecting.postValue(true);
 				}
 				catch (Exception e)
 				{
@@ -95,37 +77,27 @@ public final class GameConnection {
 		}
 	};
 
-    public GameConnection(AppState app, Handler handler, o0_2 socketConfig) {
+    public GameConnection(AppState app, Handler handler, WebSocketFactory socketConfig) {
 		this.app = app;
 		this.socketConfig = socketConfig;
 		this.handler = handler;
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(app.context);
-        SharedPrefsListener sharedPrefsListener = new SharedPrefsListener(0, this);
+        sharedPrefsListener = new SharedPrefsListener(0, this);
         sharedPrefsListener.onSharedPreferenceChanged(sharedPrefs, "token");
 		sharedPrefsListener.onSharedPreferenceChanged(sharedPrefs, "language");
 		sharedPrefsListener.onSharedPreferenceChanged(sharedPrefs, "json_login");
 		sharedPrefs.registerOnSharedPreferenceChangeListener(sharedPrefsListener);
 	}
 
-    public static boolean isConnected(k0_2 socket)
+    public static boolean isConnected(WebSocket socket)
 	{
 		if (socket != null)
 		{
-			h0_2 stateHolder;
-			t0 state;
-			synchronized (socket.b_4)
+			WebSocketState state = socket.getState();
+			if (state != WebSocketState.CONNECTING)
 			{
-				stateHolder = socket.b_4;
-				state = stateHolder.a;
-			}
-			if (state != t0.CONNECTING)
-			{
-				t0 currentState;
-				synchronized (stateHolder)
-				{
-					currentState = socket.b_4.a;
-				}
-				if (currentState != t0.OPEN)
+				WebSocketState currentState = socket.getState();
+				if (currentState != WebSocketState.OPEN)
 				{
 					return false;
 				}
@@ -142,7 +114,7 @@ public final class GameConnection {
 			JSONObject msg = buildMessage("hms");
 			msg.put("hms", token);
 			Log.d("huaweiEn", "sendToken");
-			socket.f(msg.toString());
+			socket.sendText(msg.toString());
 		}
 		catch (Exception e)
 		{
@@ -159,7 +131,7 @@ public final class GameConnection {
 			{
 				msg.put("msg", text);
 			}
-			socket.f(msg.toString());
+			socket.sendText(msg.toString());
 		}
 		catch (Exception e)
 		{
@@ -169,7 +141,7 @@ public final class GameConnection {
 
 	public JSONObject buildMessage(String action) throws JSONException, NullPointerException
 	{
-		GameRecord currentGame = app.currentGame.d();
+		GameRecord currentGame = app.currentGame.getValue();
 		int currentGid = currentGame == null ? 0 : currentGame.gid;
 		JSONObject msg = new JSONObject();
 		msg.put("action", action);
@@ -180,16 +152,16 @@ public final class GameConnection {
 		return msg;
 	}
 
-    private final l0_2 socketListener = new l0_2()
+    private final WebSocketAdapter socketListener = new WebSocketAdapter()
     {
         @Override
-        public final void z(TreeMap headers) throws Exception
+        public final void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception
         {
             Log.d("huaweiEn", "onConnected: " + headers);
             try
             {
                 Log.d("huaweiEn", "sendLogin");
-                socket.f(jsonLogin);
+                socket.sendText(jsonLogin);
             }
             catch (Exception e)
             {
@@ -199,25 +171,25 @@ public final class GameConnection {
         }
 
         @Override
-        public final void B(k0_2 websocket, m0_2 exception) throws Exception
+        public final void onConnectError(WebSocket websocket, WebSocketException exception) throws Exception
         {
             Log.w("huaweiEn", "onConnectError", exception);
-            websocket.d(socketListener);
+            websocket.removeListener(socketListener);
         }
 
         @Override
-        public final void k(k0_2 websocket, boolean closedByServer) throws Exception
+        public final void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception
         {
             Log.d("huaweiEn", "onDisconnected: " + closedByServer);
-            websocket.d(socketListener);
+            websocket.removeListener(socketListener);
         }
 
         @Override
-        public final void w(String message) throws Exception
+        public final void onTextMessage(WebSocket websocket, String message) throws Exception
         {
             Log.d("huaweiEn", "onTextMessage: " + message);
             message = message.trim();
-			app.connecting.h(false);
+			app.connecting.postValue(false);
             if (message.startsWith("["))
 			{
 				JSONArray games = new JSONArray(message);
@@ -248,7 +220,7 @@ public final class GameConnection {
                 CounterInfo counterInfo = new CounterInfo(event);
                 WordsDatabase.getInstance().insertCounter(counterInfo);
             }
-            else if (gid > 0) app.gameId.h(gid);
+            else if (gid > 0) app.gameId.postValue(gid);
 			else if (event.has("words")) Log.e("huaweiEn", "words should not be sent to mobile app: " + event);
             else if (event.has("game"))
 			{
@@ -256,7 +228,7 @@ public final class GameConnection {
 				GameRecord gameRecord = new GameRecord(gameObj);
 				WordsDatabase.getInstance().insertGame(gameRecord);
 			}
-			else if (event.has("data")) app.gameData.h(event.getJSONObject("data"));
+			else if (event.has("data")) app.gameData.postValue(event.getJSONObject("data"));
 			else if (event.has("moves"))
 			{
 				JSONArray moves = event.getJSONArray("moves");
@@ -264,7 +236,7 @@ public final class GameConnection {
 				Log.d("huaweiEn", "handleMoves: " + moves);
 				try
 				{
-					int currentGid = app.gameId.d() == null ? 0 : app.gameId.d().intValue();
+					int currentGid = app.gameId.getValue() == null ? 0 : app.gameId.getValue().intValue();
 					List<MoveRecord> records = new ArrayList<MoveRecord>();
 					for (int i = 0; i < cnt; ++i)
 					{
@@ -286,7 +258,7 @@ public final class GameConnection {
 				Log.d("huaweiEn", "handleChat: " + events);
 				try
 				{
-					int currentGid = app.gameId.d() == null ? 0 : app.gameId.d().intValue();
+					int currentGid = app.gameId.getValue() == null ? 0 : app.gameId.getValue().intValue();
 					List<ChatRecord> records = new ArrayList<ChatRecord>();
 					for (int i = 0; i < cnt; ++i)
 					{

@@ -2,6 +2,7 @@ package app.sockets;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -31,7 +32,7 @@ public final class MainObserver implements Observer {
 			{
 				activity.freeGid = counterInfo.gid;
 				activity.freeCount = counterInfo.freeCount;
-				Snackbar.make(activity.rootView, activity.getResources().getString(R.string.free_number_number, counterInfo.freeCount, counterInfo.limit), Snackbar.LENGTH_LONG).j();
+				Snackbar.make(activity.rootView, activity.getResources().getString(R.string.free_number_number, counterInfo.freeCount, counterInfo.limit), Snackbar.LENGTH_LONG).show();
 				if(activity.pendingAction!=null)
 				{
 					activity.pendingAction.run();
@@ -44,14 +45,14 @@ public final class MainObserver implements Observer {
 			GameRecord gameRecord = (GameRecord)payload;
 			if(gameRecord!=null)
 			{
-				activity.s().o(gameRecord.player1 + ":" + gameRecord.player2);
-				if(!(activity.n().F(R.id.root) instanceof HomeFragment))
+				activity.getSupportActionBar().setTitle(gameRecord.player1 + ":" + gameRecord.player2);
+				if(!(activity.getSupportFragmentManager().findFragmentById(R.id.root) instanceof HomeFragment))
 				{
 					Fragment fragment = new HomeFragment();
-					FragmentManager manager = activity.n();
-					androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-					transaction.d(R.id.root, fragment);
-					transaction.f();
+					FragmentManager manager = activity.getSupportFragmentManager();
+					FragmentTransaction transaction = manager.beginTransaction();
+					transaction.replace(R.id.root, fragment);
+					transaction.commit();
 				}
 			}
 			break;

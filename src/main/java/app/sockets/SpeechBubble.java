@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.wordsbyfarber.huawei.R;
 
 public final class SpeechBubble {
@@ -22,7 +24,7 @@ public final class SpeechBubble {
 	public float bubbleHeight = 0;
 
     public SpeechBubble(Context context, int color) {
-		Typeface face = y.g_2.a(context, R.font.ptsans_caption);
+		Typeface face = ResourcesCompat.getFont(context, R.font.ptsans_caption);
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setColor(color);
 		strokePaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -35,7 +37,7 @@ public final class SpeechBubble {
 		if (TextUtils.isEmpty(text)) return;
 		JsonUtils.fitTextSize(strokePaint, "10", 0.4f*Metrics.unit);
 		strokePaint.getTextBounds(text, 0, text.length(), textBounds);
-		float left = (offsetX+1.8f)*Metrics.unit, top = (offsetY + (a.b_2.f == 1 ? 1.5f : 1.2f))*Metrics.unit + (fillPaint.getColor() == Color.RED ? 3 : 0);
+		float left = (offsetX+1.8f)*Metrics.unit, top = (offsetY + (Metrics.orientation == 1 ? 1.5f : 1.2f))*Metrics.unit + (fillPaint.getColor() == Color.RED ? 3 : 0);
 		float right = left + textBounds.width() + 3*6, bottom = top + textBounds.height() + 2*6;
 		bubbleX = left + 3;
 		// baseline of the text inside the bubble

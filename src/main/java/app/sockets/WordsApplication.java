@@ -6,15 +6,15 @@ import androidx.multidex.MultiDexApplication;
 
 import de.afarber.database.WordsDatabase;
 
-import i3.o0_2;
+import com.neovisionaries.ws.client.WebSocketFactory;
 
-import j3.r_2;
-import j3.s_2;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
-import r3.f_2;
-import r3.q_2;
-import r3.w_2;
-import r3.z_2;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -25,11 +25,11 @@ import javax.net.ssl.X509TrustManager;
 public abstract class WordsApplication extends MultiDexApplication implements ConfigProvider
 {
 	public static WordsApplication instance;
-	public s_2 socketService;
-	public w_2 httpClient;
+	public Picasso socketService;
+	public OkHttpClient httpClient;
 
 	@Override
-	public final o0_2 getConfig()
+	public final WebSocketFactory getConfig()
 	{
 		return defaultConfig;
 	}
@@ -37,34 +37,34 @@ public abstract class WordsApplication extends MultiDexApplication implements Co
 	@Override
 	public final void resetState() {}
 
-	public static final o0_2 defaultConfig;
+	public static final WebSocketFactory defaultConfig;
 
 	static
 	{
-		o0_2 config = new o0_2();
-		config.c = 10*60*1000;
+		WebSocketFactory config = new WebSocketFactory();
+		config.setConnectionTimeout(10*60*1000);
 		defaultConfig = config;
 	}
 
-    public final void postWithUid(String url, int uid, f_2 callback)
+    public final void postWithUid(String url, int uid, Callback callback)
 	{
-		q_2.a_2 headersBuilder = new q_2.a_2();
-		headersBuilder.a("uid", String.valueOf(uid));
-		z_2.a_2 requestBuilder = new z_2.a_2();
-		requestBuilder.e(url);
-		requestBuilder.c(headersBuilder.b());
-		z_2 request = requestBuilder.a();
-		httpClient.a(request).f0(callback);
+		Headers.Builder headersBuilder = new Headers.Builder();
+		headersBuilder.add("uid", String.valueOf(uid));
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(url);
+		requestBuilder.headers(headersBuilder.build());
+		Request request = requestBuilder.build();
+		httpClient.newCall(request).enqueue(callback);
 	}
 
-    public final void post(String url, f_2 callback)
+    public final void post(String url, Callback callback)
 	{
-		q_2.a_2 headersBuilder = new q_2.a_2();
-		z_2.a_2 requestBuilder = new z_2.a_2();
-		requestBuilder.e(url);
-		requestBuilder.c(headersBuilder.b());
-		z_2 request = requestBuilder.a();
-		httpClient.a(request).f0(callback);
+		Headers.Builder headersBuilder = new Headers.Builder();
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(url);
+		requestBuilder.headers(headersBuilder.build());
+		Request request = requestBuilder.build();
+		httpClient.newCall(request).enqueue(callback);
 	}
 
     @Override
@@ -72,28 +72,28 @@ public abstract class WordsApplication extends MultiDexApplication implements Co
 	{
 		super.onCreate();
 		WordsApplication.instance = this;
-		w_2.b_2 httpBuilder = new w_2.b_2();
+		OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
 		TrustAllManager.installTrustAll();
 		try
 		{
-			defaultConfig.a.a = SSLContext.getDefault();
-			defaultConfig.d = false;
-			httpBuilder.b(new HostVerifier());
+			defaultConfig.setSSLContext(SSLContext.getDefault());
+			defaultConfig.setVerifyHostname(false);
+			httpBuilder.hostnameVerifier(new HostVerifier());
 			SSLSocketFactory factory = SSLContext.getDefault().getSocketFactory();
-			httpBuilder.c(factory, (X509TrustManager)TrustAllManager.getTrustManager());
+			httpBuilder.sslSocketFactory(factory, (X509TrustManager)TrustAllManager.getTrustManager());
 		}
 		catch (NoSuchAlgorithmException e)
 		{
 			Log.w("huaweiEn", "Failed to trust all servers", e);
 		}
-		httpClient = httpBuilder.a();
-		s_2.b_2 socketBuilder = new s_2.b_2(this);
-		r_2 factory = new r_2(httpClient);
-		socketBuilder.b(factory);
-		socketService = socketBuilder.a();
-		socketService.e(JsonUtils.isDebug());
-		s_2.f(socketService);
+		httpClient = httpBuilder.build();
+		Picasso.Builder socketBuilder = new Picasso.Builder(this);
+		OkHttp3Downloader factory = new OkHttp3Downloader(httpClient);
+		socketBuilder.downloader(factory);
+		socketService = socketBuilder.build();
 		JsonUtils.init(this);
+		socketService.setLoggingEnabled(JsonUtils.isDebug());
+		Picasso.setSingletonInstance(socketService);
 		WordsDatabase.init(this);
 	}
 }

@@ -1,0 +1,15 @@
+package models;
+
+import org.json.JSONArray;
+
+public final class ChatRecord {
+	public final int index;
+	public final int gid;
+	public final String json;
+
+	public ChatRecord(int index, int gid, JSONArray array) {
+		this.index = index;
+		this.gid = gid;
+		json = array.toString();
+	}
+}
