@@ -31,7 +31,6 @@ public class MainActivity extends AppCompatActivity {
 	public String givenName;
 	public String photo;
 	public AppState appState;
-	public GameConnection connection;
 	// SharedPreferences holds its listeners weakly
 	private SharedPrefsListener sharedPrefsListener;
 
@@ -42,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_main);
 		rootView = findViewById(R.id.root);
 		appState = new AppState(getApplicationContext());
-		connection = new GameConnection(appState, new Handler(Looper.getMainLooper()), ((ConfigProvider) getApplication()).getConfig());
+		GameConnection connection = new GameConnection(appState, new Handler(Looper.getMainLooper()), ((ConfigProvider) getApplication()).getConfig());
 		connection.handler.post(connection.reconnectTask);
 		// the first screen, once the database has loaded
 		pendingAction = new FragmentRunnable(this, 0);

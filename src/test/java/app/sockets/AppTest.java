@@ -69,11 +69,15 @@ public class AppTest {
 		if (server != null) server.server.shutdown();
 	}
 
-	GameConnection connect(String login, String... messages) throws Exception {
+	void serve(String login, String... messages) throws Exception {
 		prefs.edit().putString("json_login", login).commit();
 		File file = File.createTempFile("messages", ".txt");
 		Files.write(file.toPath(), Arrays.asList(messages));
 		server = new GameServer(JsonUtils.websocketUrl, file.toPath());
+	}
+
+	GameConnection connect(String login, String... messages) throws Exception {
+		serve(login, messages);
 		GameConnection connection = new GameConnection(app, new Handler(Looper.getMainLooper()), WordsApplication.defaultConfig);
 		connection.reconnectTask.run();
 		return connection;
@@ -190,11 +194,13 @@ public class AppTest {
 	}
 
 	@Test
-	public void startShowsFirstCondition() throws Exception {
+	public void startShowsFirstConditionAndLogsIn() throws Exception {
+		serve(LOGIN);
 		start();
 		assertTrue(shown() instanceof ConditionFragment);
 		assertEquals("A free game can start", text(R.id.text));
 		assertNull(activity.pendingAction);
+		assertEquals(LOGIN, next());
 	}
 
 	@Test
@@ -212,8 +218,8 @@ public class AppTest {
 	@Test
 	public void currentGameSetsTitleAndHome() throws Exception {
 		start();
-		store(GAME);
 		activity.appState.gameId.setValue(6);
+		store(GAME);
 		assertEquals("Ann:Bob", activity.getSupportActionBar().getTitle());
 		Fragment home = shown();
 		assertTrue(home instanceof HomeFragment);
@@ -280,6 +286,7 @@ public class AppTest {
 		bubble.bubblePath.computeBounds(path, true);
 		float left = bubble.bubbleX, baseline = bubble.bubbleHeight;
 		assertTrue(path.left >= 2 * 40 && path.top >= 3 * 40);
+		assertEquals(0.4f * 40, bubble.textBounds.height(), 2);
 		assertTrue(path.contains(left, baseline + bubble.textBounds.top, left + bubble.textBounds.width(), baseline + bubble.textBounds.bottom));
 	}
 }
