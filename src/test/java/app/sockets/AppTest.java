@@ -97,6 +97,7 @@ public class AppTest {
 		JSONObject token = new JSONObject(next());
 		assertEquals("hms t1", token.getString("action") + " " + token.getString("hms"));
 		waitFor(() -> !app.connecting.getValue());
+		System.gc();
 		prefs.edit().putString("token", "t2").commit();
 		assertEquals("t2", new JSONObject(next()).getString("hms"));
 	}
