@@ -25,7 +25,7 @@ import javax.net.ssl.X509TrustManager;
 public abstract class WordsApplication extends MultiDexApplication implements ConfigProvider
 {
 	public static WordsApplication instance;
-	public Picasso socketService;
+	public Picasso picasso;
 	public OkHttpClient httpClient;
 
 	@Override
@@ -87,13 +87,13 @@ public abstract class WordsApplication extends MultiDexApplication implements Co
 			Log.w("huaweiEn", "Failed to trust all servers", e);
 		}
 		httpClient = httpBuilder.build();
-		Picasso.Builder socketBuilder = new Picasso.Builder(this);
-		OkHttp3Downloader factory = new OkHttp3Downloader(httpClient);
-		socketBuilder.downloader(factory);
-		socketService = socketBuilder.build();
+		Picasso.Builder picassoBuilder = new Picasso.Builder(this);
+		OkHttp3Downloader downloader = new OkHttp3Downloader(httpClient);
+		picassoBuilder.downloader(downloader);
+		picasso = picassoBuilder.build();
 		JsonUtils.init(this);
-		socketService.setLoggingEnabled(JsonUtils.isDebug());
-		Picasso.setSingletonInstance(socketService);
+		picasso.setLoggingEnabled(JsonUtils.isDebug());
+		Picasso.setSingletonInstance(picasso);
 		WordsDatabase.init(this);
 	}
 }

@@ -156,7 +156,7 @@ public class AppTest {
 	@Test
 	public void startSetsUpClientsAndPosts() throws Exception {
 		WordsApplication application = (WordsApplication) RuntimeEnvironment.getApplication();
-		assertSame(application.socketService, Picasso.get());
+		assertSame(application.picasso, Picasso.get());
 		MockWebServer http = new MockWebServer();
 		http.enqueue(new MockResponse());
 		http.enqueue(new MockResponse());
