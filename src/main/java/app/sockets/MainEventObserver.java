@@ -18,10 +18,10 @@ public final class MainEventObserver implements Observer {
 		this.activity = activity;
 	}
     @Override
-	public final void onChanged(Object shit) {
+	public final void onChanged(Object payload) {
 	    switch (kind) { case 0: 
 			MainActivity activity = this.activity;
-			Integer count = (Integer)shit;
+			Integer count = (Integer)payload;
 			if(!WordsDatabase.loading)
 			{
 				if(activity.pendingAction!=null)
@@ -33,7 +33,7 @@ public final class MainEventObserver implements Observer {
 			break;
             default: 
 			activity = this.activity;
-			JSONObject notification = (JSONObject)shit;
+			JSONObject notification = (JSONObject)payload;
 			try
 			{
 				int gid = Integer.parseInt(notification.getString("gid"));
