@@ -19,16 +19,14 @@ public final class FragmentRunnable implements Runnable {
     @Override
 	public final void run() {
 		// Show the fragment for the given condition in the root container
-		MainActivity activity = this.activity;
-		int condition = this.condition;
 		Fragment fragment = new ConditionFragment();
 		Bundle args = new Bundle();
 		args.putInt("condition", condition);
 		fragment.setArguments(args);
-		FragmentManager transaction = activity.getSupportFragmentManager();
-		FragmentTransaction transaction3 = transaction.beginTransaction();
-		transaction3.replace(R.id.root, fragment);
-		transaction3.commit();
+		FragmentManager manager = activity.getSupportFragmentManager();
+		FragmentTransaction transaction = manager.beginTransaction();
+		transaction.replace(R.id.root, fragment);
+		transaction.commit();
 	}
 
     public FragmentRunnable(MainActivity activity, int condition) {
