@@ -20,8 +20,6 @@ public final class MainEventObserver implements Observer {
     @Override
 	public final void onChanged(Object payload) {
 	    switch (kind) { case 0: 
-			MainActivity activity = this.activity;
-			Integer count = (Integer)payload;
 			if(!WordsDatabase.loading)
 			{
 				if(activity.pendingAction!=null)
@@ -32,7 +30,6 @@ public final class MainEventObserver implements Observer {
 			}
 			break;
             default: 
-			activity = this.activity;
 			JSONObject notification = (JSONObject)payload;
 			try
 			{

@@ -26,7 +26,6 @@ public final class MainObserver implements Observer {
     @Override
 	public final void onChanged(Object payload) {
 	    switch (kind) { case 0: 
-			MainActivity activity = this.activity;
 			CounterInfo counterInfo = (CounterInfo)payload;
 			if(counterInfo!=null && counterInfo.gid > 0 && counterInfo.freeCount>0)
 			{
@@ -41,7 +40,6 @@ public final class MainObserver implements Observer {
 			}
 			break;
             default: 
-			activity = this.activity;
 			GameRecord gameRecord = (GameRecord)payload;
 			if(gameRecord!=null)
 			{
