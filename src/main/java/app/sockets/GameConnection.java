@@ -96,8 +96,7 @@ public final class GameConnection {
 			WebSocketState state = socket.getState();
 			if (state != WebSocketState.CONNECTING)
 			{
-				WebSocketState currentState = socket.getState();
-				if (currentState != WebSocketState.OPEN)
+				if (socket.getState() != WebSocketState.OPEN)
 				{
 					return false;
 				}
