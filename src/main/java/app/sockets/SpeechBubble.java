@@ -1,6 +1,7 @@
 package app.sockets;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -37,7 +38,7 @@ public final class SpeechBubble {
 		if (TextUtils.isEmpty(text)) return;
 		JsonUtils.fitTextSize(strokePaint, "10", 0.4f*Metrics.unit);
 		strokePaint.getTextBounds(text, 0, text.length(), textBounds);
-		float left = (offsetX+1.8f)*Metrics.unit, top = (offsetY + (Metrics.orientation == 1 ? 1.5f : 1.2f))*Metrics.unit + (fillPaint.getColor() == Color.RED ? 3 : 0);
+		float left = (offsetX+1.8f)*Metrics.unit, top = (offsetY + (Metrics.orientation == Configuration.ORIENTATION_PORTRAIT ? 1.5f : 1.2f))*Metrics.unit + (fillPaint.getColor() == Color.RED ? 3 : 0);
 		float right = left + textBounds.width() + 3*6, bottom = top + textBounds.height() + 2*6;
 		bubbleX = left + 3;
 		// baseline of the text inside the bubble
