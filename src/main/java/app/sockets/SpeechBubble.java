@@ -21,8 +21,8 @@ public final class SpeechBubble {
     public String text;
     public int offsetX = 0;
     public int offsetY = 0;
-	public float bubbleX = 0;
-	public float bubbleHeight = 0;
+	public float textX = 0;
+	public float textBaseline = 0;
 
     public SpeechBubble(Context context, int color) {
 		Typeface face = ResourcesCompat.getFont(context, R.font.ptsans_caption);
@@ -40,9 +40,9 @@ public final class SpeechBubble {
 		strokePaint.getTextBounds(text, 0, text.length(), textBounds);
 		float left = (offsetX+1.8f)*Metrics.unit, top = (offsetY + (Metrics.orientation == Configuration.ORIENTATION_PORTRAIT ? 1.5f : 1.2f))*Metrics.unit + (fillPaint.getColor() == Color.RED ? 3 : 0);
 		float right = left + textBounds.width() + 3*6, bottom = top + textBounds.height() + 2*6;
-		bubbleX = left + 3;
+		textX = left + 3;
 		// baseline of the text inside the bubble
-		bubbleHeight = bottom - 2*3;
+		textBaseline = bottom - 2*3;
 		bubblePath.reset();
 		bubblePath.moveTo(left, top);
 		bubblePath.lineTo(right, top);

@@ -285,7 +285,7 @@ public class AppTest {
 		bubble.layoutBubble();
 		RectF path = new RectF();
 		bubble.bubblePath.computeBounds(path, true);
-		float left = bubble.bubbleX, baseline = bubble.bubbleHeight;
+		float left = bubble.textX, baseline = bubble.textBaseline;
 		assertTrue(path.left >= 2 * 40 && path.top >= 3 * 40);
 		assertEquals(0.4f * 40, bubble.textBounds.height(), 2);
 		assertTrue(path.contains(left, baseline + bubble.textBounds.top, left + bubble.textBounds.width(), baseline + bubble.textBounds.bottom));
